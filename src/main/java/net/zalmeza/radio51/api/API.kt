@@ -1,0 +1,51 @@
+package net.zalmeza.radio51.api
+
+import android.os.Handler
+import android.os.Looper
+import com.google.gson.Gson
+import com.google.gson.reflect.TypeToken
+import net.zalmeza.radio51.Config
+import net.zalmeza.radio51.model.*
+import okhttp3.*
+import java.io.IOException
+
+interface ApiCallback<T> {
+    fun onSuccess(model: T)
+    fun onError(error: String)
+}
+
+/**
+ * The radio's API. The system property radio51.baseURL, where set, replaces Config.baseURL.
+ * Callbacks are answered on the main thread.
+ */
+class API {
+    private val client = OkHttpClient()
+    private val main = Handler(Looper.getMainLooper())
+
+    fun getRadio(callback: ApiCallback<Radio>) = get("${Config.apiStartup}?station_id=${Config.stationID}", callback)
+
+    fun getStations(apiURL: String, callback: ApiCallback<List<Station>>) = get(apiURL, callback)
+
+    fun getPodcasts(apiURL: String, callback: ApiCallback<List<Podcast>>) = get(apiURL, callback)
+
+    fun getPodcastDetail(podcast: Podcast, callback: ApiCallback<List<Episode>>) = get(podcast.apiURL, callback)
+
+    fun getMainScreen(callback: ApiCallback<List<MainScreen>>) = get(Config.apiDefaultMainScreen, callback)
+
+    private inline fun <reified T> get(path: String, callback: ApiCallback<T>) {
+        val type = object : TypeToken<T>() {}.type
+        val url = System.getProperty("radio51.baseURL", Config.baseURL) + path
+        client.newCall(Request.Builder().url(url).build()).enqueue(object : Callback {
+            override fun onFailure(call: Call, e: IOException) {
+                main.post { callback.onError(e.toString()) }
+            }
+
+            override fun onResponse(call: Call, response: Response) {
+                val result = runCatching {
+                    response.use { if (!it.isSuccessful) throw IOException("HTTP ${it.code} for $url"); Gson().fromJson<T>(it.body!!.string(), type)!! }
+                }
+                main.post { result.fold({ callback.onSuccess(it) }, { callback.onError(it.toString()) }) }
+            }
+        })
+    }
+}

@@ -1,0 +1,4 @@
+{"menu": {"items": [
+  {"menuType": "ALTERNATIVE", "apiURL": "androidauto.json"},
+  {"menuType": "PODCAST", "apiURL": "podcasts.json"}
+]}}
