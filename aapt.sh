@@ -1,5 +1,5 @@
 #!/bin/sh
-# Unpacks the AARs that $1 lists into target/classes and target/aar, then makes R and target/res.apk with aapt.
+# Unpacks the AARs that $1 lists, then makes R and target/res.apk with aapt.
 set -e
 rm -rf target/aar target/r; mkdir -p target/aar target/r target/classes
 res= pkgs=

@@ -1,4 +1,1 @@
-{"menu": {"items": [
-  {"menuType": "ALTERNATIVE", "apiURL": "androidauto.json"},
-  {"menuType": "PODCAST", "apiURL": "podcasts.json"}
-]}}
+{"menu":{"items":[{"menuType":"ALTERNATIVE","apiURL":"androidauto.json"},{"menuType":"PODCAST","apiURL":"podcasts.json"}]}}

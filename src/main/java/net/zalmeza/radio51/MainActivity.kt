@@ -24,9 +24,7 @@ class MainActivity : FragmentActivity(), OnAirFragment.OnSectionInteractionListe
                 .apply { addListener(supportFragmentManager.findFragmentByTag("onAir") as OnAirFragment) }
         }
 
-        override fun onServiceDisconnected(name: ComponentName) {
-            radioPlayer = null
-        }
+        override fun onServiceDisconnected(name: ComponentName) = run { radioPlayer = null }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

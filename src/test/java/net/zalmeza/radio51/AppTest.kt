@@ -24,12 +24,11 @@ import org.robolectric.shadows.ShadowLog
 import timber.log.Timber
 import java.time.Duration
 
-/** MainActivity with the service bound, and Android Auto's browser on the same service. */
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
     private val name = ComponentName(getApplication(), RadioPlayerService::class.java)
-    private val serviceController = Robolectric.buildService(RadioPlayerService::class.java).create()
-    private val service = serviceController.get()
+    private val controller = Robolectric.buildService(RadioPlayerService::class.java).create()
+    private val service = controller.get()
     private val player get() = service.player
     private val activity = run {
         val auto = Intent(SERVICE_INTERFACE).setComponent(name)
@@ -44,11 +43,10 @@ class AppTest {
     fun close() {
         browser.disconnect()
         activity.destroy()
-        serviceController.destroy()
+        controller.destroy()
         Timber.uprootAll()
     }
 
-    /** Runs the main looper until [done] holds: the stand-in server answers on other threads. */
     private fun await(done: () -> Boolean) {
         repeat(250) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
@@ -70,7 +68,7 @@ class AppTest {
         return items!!.map { it.description.title.toString() }
     }
 
-    /** What a controller's commands reach: Robolectric's MediaController does not pass them on. */
+    /** What a controller's commands reach; Robolectric's MediaController drops them. */
     private val controls by lazy {
         val session = RadioPlayerService::class.java.getDeclaredField("session").apply { isAccessible = true }.get(service)
         val impl = MediaSessionCompat::class.java.getDeclaredField("mImpl").apply { isAccessible = true }.get(session)
@@ -79,7 +77,7 @@ class AppTest {
 
     private fun rows(): List<View> {
         val list = activity.get().findViewById<FrameLayout>(R.id.container).getChildAt(0) as RecyclerView
-        return (0 until list.childCount).map { list.getChildAt(it) }
+        return (0 until list.childCount).map(list::getChildAt)
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -88,10 +86,14 @@ class AppTest {
 
     private fun stream() = player.currentMediaItem?.localConfiguration?.uri.toString().substringAfterLast('/')
 
-    /** Also the README's start command. */
     @Test
-    fun startsAndMainScreenPlaysStation() {
+    fun startsLogsAndPlaysStationSongAndEpisode() {
         assertTrue(Timber.forest().first() is ReleaseTree && OneSignal.isInitialized)
+        Timber.tag("radio").d("hidden")
+        Timber.tag("radio").w(IllegalStateException("no stream"), "warned")
+        val logs = ShadowLog.getLogsForTag("radio")
+        assertEquals(listOf(Log.WARN), logs.map { it.type })
+        assertTrue("no stream" in logs[0].msg)
         await { rows().size == 2 }
         println("Main screen: " + rows().map { it.text(R.id.stationTitle) })
         println("Android Auto root: " + children(BROWSABLE_ROOT))
@@ -100,40 +102,27 @@ class AppTest {
         assertTrue(player.playWhenReady)
         activity.get().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE))
         assertFalse(player.playWhenReady)
-    }
 
-    @Test
-    fun releaseTreeDropsDebugAndLogsWarnWithThrowable() {
-        Timber.tag("radio").d("hidden")
-        Timber.tag("radio").w(IllegalStateException("no stream"), "warned")
-        val logs = ShadowLog.getLogsForTag("radio")
-        assertEquals(listOf(Log.WARN), logs.map { it.type })
-        assertTrue("no stream" in logs[0].msg)
-    }
-
-    @Test
-    fun podcastListsEpisodesAndEpisodePlays() {
-        await { rows().size == 2 }
-        row("Morning Talk").performClick()
-        await { rows().size == 2 && rows()[0].text(R.id.stationTitle) == "Monday" }
-        assertEquals(View.GONE, row("Tuesday").findViewById<View>(R.id.stationSubtitle).visibility)
-        row("Monday").performClick()
-        assertEquals("talk1.mp3", stream())
-    }
-
-    @Test
-    fun songOnAirShowsFirstAndShares() {
-        await { rows().size == 2 }
         val song = MediaMetadata.Builder().setTitle("Song").setArtist("Band").build()
         player.setMediaItem(com.google.android.exoplayer2.MediaItem.Builder().setUri("x").setMediaMetadata(song).build())
         await { rows().size == 3 }
         rows()[0].performClick()
         val chooser = shadowOf(activity.get()).nextStartedActivity
         assertEquals("Band - Song", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT))
+
+        row("Morning Talk").performClick()
+        await { rows()[0].text(R.id.stationTitle) == "Monday" }
+        assertEquals(View.GONE, row("Tuesday").findViewById<View>(R.id.stationSubtitle).visibility)
+        row("Monday").performClick()
+        assertEquals("talk1.mp3", stream())
     }
 
     @Test
-    fun autoBrowsesAndSearches() {
+    fun autoBrowsesAfterServerErrorAndSearches() {
+        val baseURL = System.getProperty("radio51.baseURL")
+        System.setProperty("radio51.baseURL", "http://127.0.0.1:9/")
+        assertEquals(emptyList<String>(), children(BROWSABLE_ROOT))
+        System.setProperty("radio51.baseURL", baseURL)
         assertTrue(browser.extras!!.getBoolean("android.media.browse.SEARCH_SUPPORTED"))
         assertEquals(listOf("Stations", "Podcasts"), children(BROWSABLE_ROOT))
         assertEquals(listOf("Radio 51 FM", "Jazz Lounge"), children(STATIONS_ROOT))
@@ -165,17 +154,5 @@ class AppTest {
         assertFalse(player.playWhenReady)
         controls.onCustomAction("stop-action", null)
         assertEquals(Player.STATE_IDLE, player.playbackState)
-    }
-
-    @Test
-    fun unreachableServerAnswersEmptyRootThenFetchesAgain() {
-        val baseURL = System.getProperty("radio51.baseURL")
-        System.setProperty("radio51.baseURL", "http://127.0.0.1:9/")
-        try {
-            assertEquals(emptyList<String>(), children(BROWSABLE_ROOT))
-        } finally {
-            System.setProperty("radio51.baseURL", baseURL)
-        }
-        assertEquals(2, children(BROWSABLE_ROOT).size)
     }
 }

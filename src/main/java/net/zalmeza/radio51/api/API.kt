@@ -6,7 +6,8 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import net.zalmeza.radio51.Config
 import net.zalmeza.radio51.model.*
-import okhttp3.*
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.io.IOException
 
 interface ApiCallback<T> {
@@ -14,10 +15,7 @@ interface ApiCallback<T> {
     fun onError(error: String)
 }
 
-/**
- * The radio's API. The system property radio51.baseURL, where set, replaces Config.baseURL.
- * Callbacks are answered on the main thread.
- */
+/** The system property radio51.baseURL, where set, replaces Config.baseURL. Callbacks come on the main thread. */
 class API {
     private val client = OkHttpClient()
     private val main = Handler(Looper.getMainLooper())
@@ -34,18 +32,12 @@ class API {
 
     private inline fun <reified T> get(path: String, callback: ApiCallback<T>) {
         val type = object : TypeToken<T>() {}.type
-        val url = System.getProperty("radio51.baseURL", Config.baseURL) + path
-        client.newCall(Request.Builder().url(url).build()).enqueue(object : Callback {
-            override fun onFailure(call: Call, e: IOException) {
-                main.post { callback.onError(e.toString()) }
+        val request = Request.Builder().url(System.getProperty("radio51.baseURL", Config.baseURL) + path).build()
+        client.dispatcher.executorService.execute {
+            val result = runCatching {
+                client.newCall(request).execute().use { if (!it.isSuccessful) throw IOException("HTTP ${it.code}"); Gson().fromJson<T>(it.body!!.string(), type)!! }
             }
-
-            override fun onResponse(call: Call, response: Response) {
-                val result = runCatching {
-                    response.use { if (!it.isSuccessful) throw IOException("HTTP ${it.code} for $url"); Gson().fromJson<T>(it.body!!.string(), type)!! }
-                }
-                main.post { result.fold({ callback.onSuccess(it) }, { callback.onError(it.toString()) }) }
-            }
-        })
+            main.post { result.fold({ callback.onSuccess(it) }, { callback.onError(it.toString()) }) }
+        }
     }
 }

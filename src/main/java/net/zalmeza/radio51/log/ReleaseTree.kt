@@ -3,7 +3,7 @@ package net.zalmeza.radio51.log
 import android.util.Log
 import timber.log.Timber
 
-/** Drops VERBOSE and DEBUG; Timber has already appended any throwable's stack trace to the message. */
+/** Drops VERBOSE and DEBUG; the message holds any throwable's stack trace. */
 class ReleaseTree : Timber.Tree() {
     override fun isLoggable(tag: String?, priority: Int) = priority >= Log.INFO
 

@@ -5,17 +5,13 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.*
 import net.zalmeza.radio51.api.API
 import net.zalmeza.radio51.api.ApiCallback
 import net.zalmeza.radio51.model.Episode
 import net.zalmeza.radio51.model.Podcast
 import timber.log.Timber
 
-/**
- * The episodes of the podcast given to [newInstance].
- */
 class EpisodeFragment : Fragment() {
     interface OnEpisodeListFragmentInteractionListener {
         fun onEpisodeListFragmentInteraction(item: Episode)
@@ -29,7 +25,6 @@ class EpisodeFragment : Fragment() {
         episodesAdapter = MyEpisodeRecyclerViewAdapter(episodes, context as OnEpisodeListFragmentInteractionListener)
         API().getPodcastDetail(requireArguments().getSerializable("podcast") as Podcast, object : ApiCallback<List<Episode>> {
             override fun onSuccess(model: List<Episode>) {
-                episodes.clear()
                 episodes += model
                 episodesAdapter.notifyDataSetChanged()
             }

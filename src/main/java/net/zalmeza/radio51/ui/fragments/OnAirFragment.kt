@@ -5,9 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.ConcatAdapter
-import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.*
 import net.zalmeza.radio51.RadioPlayer.RadioPlayer
 import net.zalmeza.radio51.api.API
 import net.zalmeza.radio51.api.ApiCallback
@@ -15,9 +13,6 @@ import net.zalmeza.radio51.model.MainScreen
 import net.zalmeza.radio51.model.SongOnair
 import timber.log.Timber
 
-/**
- * The songs on air, newest first, above the main screen's sections.
- */
 class OnAirFragment : Fragment(), RadioPlayer.OnRadioPlayerUpdateListener {
     interface OnSectionInteractionListener {
         fun onSongOnair(item: SongOnair)
