@@ -154,5 +154,7 @@ class AppTest {
         assertFalse(player.playWhenReady)
         controls.onCustomAction("stop-action", null)
         assertEquals(Player.STATE_IDLE, player.playbackState)
+        controls.onCustomAction("play-action", null)
+        assertEquals(Player.STATE_BUFFERING, player.playbackState)
     }
 }

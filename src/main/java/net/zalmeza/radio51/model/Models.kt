@@ -17,8 +17,7 @@ class MenuItem(val menuType: MenuType, val apiURL: String)
 private fun mediaItem(id: String, title: String, subtitle: String, picture: String, flags: Int) = MediaItem(
     MediaDescriptionCompat.Builder().setMediaId(id).setTitle(title).setSubtitle(subtitle).setIconUri(Uri.parse(picture)).build(), flags)
 
-class Station(val id: String, val title: String, val subtitle: String, val picture: String, val stream: String,
-              val stationType: StationType?) {
+class Station(val id: String, val title: String, val subtitle: String, val picture: String, val stream: String, val stationType: StationType?) {
     val mediaItem get() = mediaItem(id, title, subtitle, picture, MediaItem.FLAG_PLAYABLE)
 }
 
