@@ -15,11 +15,11 @@ interface ApiCallback<T> {
     fun onError(error: String)
 }
 
+private val client = OkHttpClient()
+private val main = Handler(Looper.getMainLooper())
+
 /** The system property radio51.baseURL, where set, replaces Config.baseURL. Callbacks come on the main thread. */
 class API {
-    private val client = OkHttpClient()
-    private val main = Handler(Looper.getMainLooper())
-
     fun getRadio(callback: ApiCallback<Radio>) = get("${Config.apiStartup}?station_id=${Config.stationID}", callback)
 
     fun getStations(apiURL: String, callback: ApiCallback<List<Station>>) = get(apiURL, callback)
