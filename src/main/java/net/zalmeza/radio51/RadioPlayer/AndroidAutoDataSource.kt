@@ -5,6 +5,7 @@ import android.provider.MediaStore
 import android.support.v4.media.MediaBrowserCompat.MediaItem
 import android.support.v4.media.MediaDescriptionCompat
 
+import net.zalmeza.radio51.Config
 import net.zalmeza.radio51.api.API
 import net.zalmeza.radio51.api.ApiCallback
 import net.zalmeza.radio51.model.Episode
@@ -67,7 +68,7 @@ class AndroidAutoDataSource {
                     val rootList = mutableListOf<MediaItem>()
 
                     //Set Stations
-                    stationsAPIURL = "androidauto.json"
+                    stationsAPIURL = Config.apiAutoradio
                     val mediaDescriptor = MediaDescriptionCompat.Builder().setMediaId(STATIONS_ROOT).setTitle("Stations").build()
                     val item = MediaItem(mediaDescriptor, MediaItem.FLAG_BROWSABLE)
                     rootList.add(item)
