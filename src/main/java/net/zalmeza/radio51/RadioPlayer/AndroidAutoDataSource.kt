@@ -63,8 +63,6 @@ class AndroidAutoDataSource {
                 model.let { radio ->
                     this@AndroidAutoDataSource.radio = radio
 
-                    val menuItems = radio.menu.items.filter { it.menuType  == MenuType.ALTERNATIVE}
-
                     val rootList = mutableListOf<MediaItem>()
 
                     //Set Stations
