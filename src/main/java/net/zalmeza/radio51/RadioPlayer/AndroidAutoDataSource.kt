@@ -79,8 +79,8 @@ class AndroidAutoDataSource {
                         if (it.isNotEmpty()) {
                             this@AndroidAutoDataSource.podcastsAPIURL = it.first().apiURL
                             val podcastMediaCompat = MediaDescriptionCompat.Builder().setMediaId(PODCASTS_ROOT).setTitle("Podcasts").build()
-                            val ci = MediaItem(podcastMediaCompat, MediaItem.FLAG_BROWSABLE)
-                            rootList.add(ci)
+                            val podcastsItem = MediaItem(podcastMediaCompat, MediaItem.FLAG_BROWSABLE)
+                            rootList.add(podcastsItem)
                         }
                     }
 
